@@ -1,0 +1,20 @@
+package com.briberia.xadmin.client.reboot;
+
+import com.google.gwt.user.client.rpc.AsyncCallback;
+
+/**
+ * RPC Asynchronous interface.
+ * @see RebootService
+ */
+public interface RebootServiceAsync {
+    
+    /** Async calls to RebootService, see RebootService. */
+    void restartApplication(AsyncCallback<Void> arg0);
+
+    /** Async calls to RebootService, see RebootService. */
+	void reboot(AsyncCallback<Void> arg0);
+	
+	/** Async calls to RebootService, see RebootService. */
+	void shutdown(AsyncCallback<Void> arg0);
+
+}
