@@ -35,6 +35,7 @@ public class SideMenu extends Panel {
 		}
 
 		add(genLink("Status and options", true, new StatusAndOptionPageHandler()));
+		add(genLink("Password", true, new PasswordPageHandler()));
 		
 		// Upgrade and restart pages are offered only on the Rainbow frame model.
 		if (XAdminMediator.isFrameModelRainbow()) {

@@ -114,7 +114,6 @@ public class StatusServiceImpl extends XAdminService implements StatusService {
 	 * Builds an OptionManager proxy on the head port. On success the connection stays open,
 	 * because the proxy sends its calls through it. Returns null on failure.
 	 */
-	@Override
 	public OptionManager getOptionManager() {
 		JMXConnector jmxc = null;
 		try {

@@ -168,7 +168,7 @@ public class UpgradeMessageServiceImpl extends RemoteEventServiceServlet impleme
                 
                 try {
                     
-                    adminVisit.releaseUpdateLock("XAdmin - Upgrade");
+                    adminVisit.releaseUpdateLock("XAdmin - Update");
                     
                 } catch (XAdminException e) {
                     
