@@ -52,10 +52,10 @@ public class UpgradeMessageServiceImpl extends RemoteEventServiceServlet impleme
     	
     	if(absoluteFilePath != null)
         {
-        	messageBuffer = new MessageBuffer(3000);
             if(upgradeRunning) {
                 throw new XAdminException("An Update is already occuring.");
             }
+        	messageBuffer = new MessageBuffer(3000);
             
             adminVisit = getVisit();
             
@@ -367,7 +367,7 @@ public class UpgradeMessageServiceImpl extends RemoteEventServiceServlet impleme
                     
                     if(i != 0) {
                         
-                        formattedMessageToSend += "<br/>";
+                        formattedMessageToSend += "\n";
                         formattedMessageToLog += NEW_LINE;
                     }
                     
