@@ -72,6 +72,7 @@ public class SystemConfigTest {
 
 	@Test
 	public void axo2CardRowsCarryGatewaySlotAndControllerBothWays() throws Exception {
+		// The AXO2 page sends the card rows and no STB data port.
 		PageContentServiceImpl service = service("6");
 		NetworkConfigTransferObject network = service.getNetworkConfigTransferObject();
 		String[] row = network.getCardsIPs()[0];
@@ -81,6 +82,9 @@ public class SystemConfigTest {
 				"Auto-negotiation#1000 Mb/s full duplex#100 Mb/s full duplex#100 Mb/s half duplex#10 Mb/s full duplex#",
 				"Gateway", "192.168.10.1", "Densite frame slot number", "3", "Densite controller IP address", "192.168.10.5" }, row);
 
+		network.setStbpDataIP(null);
+		network.setStbDataNetworkMask(null);
+		network.setStbpDataGateway(null);
 		row[1] = "false";
 		row[5] = "255.255.0.0";
 		row[7] = "100,full";

@@ -4,6 +4,7 @@
 package com.briberia.adapter.vroom.data;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class IPv4Address implements Serializable {
 
@@ -12,10 +13,16 @@ public class IPv4Address implements Serializable {
 	private final String ip;
 
 	/**
+	 * Null gives an unset address (pages without an STB data port send none).
+	 *
 	 * @throws IllegalArgumentException unless the text is four dot-separated numbers from 0 to 255
 	 */
 	public IPv4Address(String ip) {
-		String[] parts = ip == null ? new String[0] : ip.trim().split("\\.", -1);
+		if (ip == null) {
+			this.ip = null;
+			return;
+		}
+		String[] parts = ip.trim().split("\\.", -1);
 		if (parts.length != 4) {
 			throw new IllegalArgumentException("Invalid IPv4 address: " + ip);
 		}
@@ -41,12 +48,12 @@ public class IPv4Address implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		return (o instanceof IPv4Address) && ((IPv4Address) o).ip.equals(ip);
+		return (o instanceof IPv4Address) && Objects.equals(((IPv4Address) o).ip, ip);
 	}
 
 	@Override
 	public int hashCode() {
-		return ip.hashCode();
+		return Objects.hashCode(ip);
 	}
 
 	@Override

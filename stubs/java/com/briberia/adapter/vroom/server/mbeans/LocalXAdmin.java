@@ -99,7 +99,7 @@ public class LocalXAdmin implements XAdminMBean {
 	private static NetworkConfigBean defaultConfig(String frameModelId) {
 		NetworkConfigBean config = new NetworkConfigBean();
 		config.setFrameModelId(frameModelId);
-		config.setSystemName(NativeInfo.isSTBProbe(frameModelId) ? "edgevision-1" : "frame-1");
+		config.setSystemName(NativeInfo.isSTBProbe(frameModelId) ? "edge-1" : "frame-1");
 		config.setNameResolution(true);
 		setAddress(config.getSystemAddress(), "192.168.10.20", "192.168.10.1");
 		config.getSystemAddress().setConfiguredLinkMode(LINK_MODES[0]);
