@@ -43,7 +43,7 @@ public class SnapshotServicesTest {
 				entries.put(e.getName(), IOUtils.toString(zip, "ISO-8859-1"));
 			}
 		}
-		assertTrue(entries.get("PhysicalLayout.txt").contains("Kaleido-X Frame A"));
+		assertTrue(entries.get("PhysicalLayout.txt").contains("Kaleido Frame A"));
 		assertTrue(entries.containsKey("DatabaseSnapshot.zip"));
 		String card = entries.keySet().stream().filter(n -> n.endsWith("/dmesg")).findFirst().get().replace("/dmesg", "");
 		for (String part : new String[] { "/vroom/VMHealthReport.txt", "/vroom/system.properties", "/8084/VMHealthReport.txt",
@@ -61,7 +61,7 @@ public class SnapshotServicesTest {
 
 	@Test
 	public void physicalLayoutAloneIsText() throws Exception {
-		assertTrue(get("SystemSnapshotService?part=physicalLayout").contains("Kaleido-X Virtual Frame"));
+		assertTrue(get("SystemSnapshotService?part=physicalLayout").contains("Kaleido Virtual Frame"));
 	}
 
 	@Test

@@ -47,8 +47,8 @@ public class StatusServiceTest {
 	@Test
 	public void framesSlotsCardsAndMasterAreShown() {
 		SnapEquipment equipment = service.getSnapEquipment();
-		assertEquals("Kaleido-X Frame A", equipment.getFrames().get(0).getFriendlyName());
-		assertEquals("Kaleido-X Virtual Frame", equipment.getFrames().get(1).getFriendlyName());
+		assertEquals("Kaleido Frame A", equipment.getFrames().get(0).getFriendlyName());
+		assertEquals("Kaleido Virtual Frame", equipment.getFrames().get(1).getFriendlyName());
 		SnapSlot slot = equipment.getFrames().get(0).getSlots().get(0);
 		assertNull("the page loads each card by itself", slot.getCard());
 		SnapCard card = service.updateSnapSlot(slot).getCard();
