@@ -3,6 +3,8 @@ package com.briberia.xadmin.server;
 import com.briberia.adapters.agent.option.OptionManager;
 import com.briberia.adapters.agent.option.OptionManagerException;
 import com.briberia.adapters.agent.option.OptionManagerMBean;
+import com.briberia.commons.lang.ServiceException;
+import com.briberia.commons.management.JmxConnectionManager;
 import com.briberia.commons.management.MBeanUtils;
 import com.briberia.executive.ExecutiveManagementMBean;
 import com.briberia.monako.sam.snapshot.SnapEquipment;
@@ -13,9 +15,6 @@ import com.briberia.xadmin.client.statusoption.StatusService;
 import java.io.IOException;
 
 import javax.management.MBeanServerConnection;
-import javax.management.MBeanServerInvocationHandler;
-import javax.management.MalformedObjectNameException;
-import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
@@ -24,8 +23,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Each call opens a JMX connection to the machine given by the servlet init parameter MACHINE_IP,
- * on a port taken from another init parameter.
+ * Each call reaches the machine given by the servlet init parameter MACHINE_IP over JMX, on a port
+ * taken from another init parameter.
  */
 public class StatusServiceImpl extends XAdminService implements StatusService {
 
@@ -71,8 +70,8 @@ public class StatusServiceImpl extends XAdminService implements StatusService {
 	
 	@Override
 	public String getOptionKey(String cardSerialNumberURI, String optionURI) {
-		OptionManager optionManager = getOptionManager();
 		try {
+			OptionManager optionManager = getOptionManager();
 			return optionManager.getKey(cardSerialNumberURI, optionURI);
 		} catch (OptionManagerException e) {
 			log.error("Cannot retrive key", e);
@@ -82,12 +81,13 @@ public class StatusServiceImpl extends XAdminService implements StatusService {
 	}
 	
 	@Override
-	public void disableOption(String cardURI, String optionURI) {
+	public void disableOption(String cardURI, String optionURI) throws XAdminException {
 		try {	        
 			OptionManager optionManager = getOptionManager();
 			optionManager.deactivate(cardURI, optionURI);
 		} catch (OptionManagerException e) {
 			log.error("Could not deactivate option '" + optionURI + "' on '" + cardURI + "'", e);
+			throw new XAdminException(e);
 		}
 	}
 	
@@ -111,30 +111,18 @@ public class StatusServiceImpl extends XAdminService implements StatusService {
 	}
 	
 	/**
-	 * Builds an OptionManager proxy on the head port. On success the connection stays open,
-	 * because the proxy sends its calls through it. Returns null on failure.
+	 * Gets an OptionManager proxy on the head port, over the connection that JmxConnectionManager
+	 * keeps for it. Throws an OptionManagerException on failure.
 	 */
-	public OptionManager getOptionManager() {
-		JMXConnector jmxc = null;
+	public OptionManager getOptionManager() throws OptionManagerException {
 		try {
 			String machineIP = this.getServletContext().getInitParameter("MACHINE_IP");
 			JMXServiceURL JMX_SERVER_URL = MBeanUtils.getURL(machineIP, this.getServletContext().getInitParameter("JMV_HEAD1_PORT"));
-			jmxc = JMXConnectorFactory.connect(JMX_SERVER_URL);
-	        MBeanServerConnection server = jmxc.getMBeanServerConnection();
-	        ObjectName objName = new ObjectName(OptionManagerMBean.MBEAN_NAME);
-	        OptionManager mbean = MBeanServerInvocationHandler.newProxyInstance(server, objName, OptionManager.class, true);
-	        return mbean;
-		} catch (MalformedObjectNameException e) {
-			log.error("Invalid object name", e);
-		} catch (IOException e) {
+			return JmxConnectionManager.getInstance().getMBeanProxy(JMX_SERVER_URL, OptionManagerMBean.MBEAN_NAME, OptionManager.class, 1000);
+		} catch (ServiceException e) {
 			log.error("Cannot get OptionManager...", e);
-			if (jmxc != null)
-				try {
-					jmxc.close();
-				} catch (IOException e1) {
-				}
+			throw new OptionManagerException("Cannot get OptionManager: " + e.getMessage());
 		}
-		return null;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.briberia.monako.sam.snapshot.SnapCard;
@@ -107,6 +108,39 @@ public class StatusServiceTest {
 			assertEquals("a disabled option has no key to show", "????????", service.getOptionKey(serial, keyed.getURI()));
 		} finally {
 			service.getOptionManager().activate(card.getURI(), keyed.getURI());
+		}
+	}
+
+	private static long jmxConnections() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("JMX client heartbeat")).count();
+	}
+
+	@Test
+	public void optionCallsShareOneConnectionAndReportFailures() throws Exception {
+		SnapCard card = service.updateSnapSlot(slot(0, 0)).getCard();
+		String serial = card.getSerialNumber().getURI();
+		String option = card.getOptions().get(0).getURI();
+		service.getOptionKey(serial, option);
+		long connections = jmxConnections();
+		for (int i = 0; i < 3; i++) {
+			service.getOptionKey(serial, option);
+		}
+		assertEquals(connections, jmxConnections());
+		try {
+			service.disableOption("kx://no-such-card", option);
+			fail("a refused deactivation reaches the page");
+		} catch (XAdminException e) {
+			assertTrue(e.getMessage().contains("Unknown card"));
+		}
+
+		harness.context.addInitParameter("JMV_HEAD1_PORT", "9");
+		assertEquals("????????", service.getOptionKey(serial, option));
+		assertNull(service.enableOption(card.getURI(), serial, option, "0"));
+		try {
+			service.disableOption(card.getURI(), option);
+			fail();
+		} catch (XAdminException e) {
+			assertTrue(e.getMessage().contains("Cannot get OptionManager"));
 		}
 	}
 }

@@ -19,6 +19,6 @@ public interface StatusService extends RemoteService {
      * Callers treat a null result as an invalid option key.
      */
     String enableOption(String slot, String serialNumber, String option, String key);
-    void disableOption(String slot, String option);
+    void disableOption(String slot, String option) throws XAdminException;
     void resetCard(int fixedSlotID) throws XAdminException;
 }
