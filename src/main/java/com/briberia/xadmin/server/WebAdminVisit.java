@@ -85,7 +85,9 @@ public class WebAdminVisit implements Serializable {
 	}
 	
 	private NetworkConfigBean[] getMachineConfig() throws XAdminException {		
-		machineConfig = getXAdminMBean().getMachineConfig(true);
+		if(machineConfig == null) {
+			machineConfig = getXAdminMBean().getMachineConfig(true);
+		}
 		return machineConfig;
 	}
 	
@@ -259,9 +261,12 @@ public class WebAdminVisit implements Serializable {
 		}
 		catch(IOException e) {
 			log.fatal("/sbin/reboot -f returned an error.", e);
+			throw new XAdminException(e);
 		}
 		catch(java.lang.InterruptedException e) {
 			log.fatal("/sbin/reboot -f returned an error.", e);
+			Thread.currentThread().interrupt();
+			throw new XAdminException(e);
 		}
 		catch (Exception e) {
 			log.error("Cannot get the DAQManagementMBean", e);
@@ -433,6 +438,7 @@ public class WebAdminVisit implements Serializable {
 		} catch (Exception e) {
 			log.error("Cannot apply settings", e);
 			xadminMBean = null; // Force reconnect
+			throw new XAdminException(e);
 		}
 	}
 	
@@ -572,6 +578,7 @@ public class WebAdminVisit implements Serializable {
 		}
 		try {
 			xadmin.setMachineConfig(new NetworkConfigBean[] { config });
+			machineConfig = null;
 		} catch (VroomException e) {
 			log.error("Cannot toggle expansion on the system.", e);
 			throw new XAdminException(e);

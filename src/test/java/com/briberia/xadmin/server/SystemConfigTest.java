@@ -47,6 +47,7 @@ public class SystemConfigTest {
 		network.getCardsIPs()[1][3] = "192.168.10.99";
 		time.setNtpEnabled(false);
 		service.saveSystemConfig(network, time);
+		assertEquals("a reload shows the pending name", "studio2", service.getNetworkConfigTransferObject().getSystemName());
 		assertTrue(service.hasPendingChanges());
 		assertTrue(service.changesNeedReboot());
 		assertTrue(service.applyChanges(false));
