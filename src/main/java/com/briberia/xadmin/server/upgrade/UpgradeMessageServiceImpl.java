@@ -189,7 +189,7 @@ public class UpgradeMessageServiceImpl extends RemoteEventServiceServlet impleme
     }
     
     @Override
-    public UpgradeStatus getUpgradeStatus() {
+    public synchronized UpgradeStatus getUpgradeStatus() {
         
         return upgradeStatus;
         
@@ -246,6 +246,7 @@ public class UpgradeMessageServiceImpl extends RemoteEventServiceServlet impleme
             stderr.start();
             
             exception.printStackTrace(exceptionStream);
+            exceptionStream.close();
             
             stderr.join();
             
@@ -337,6 +338,7 @@ public class UpgradeMessageServiceImpl extends RemoteEventServiceServlet impleme
             }
             
             run(); // Clear the messages.
+            timer.cancel();
             
             if(upgradeLog != null) {
                 
@@ -380,7 +382,7 @@ public class UpgradeMessageServiceImpl extends RemoteEventServiceServlet impleme
                     
                     try {
                         
-                        upgradeLog.write(formattedMessageToLog);
+                        upgradeLog.write(formattedMessageToLog + NEW_LINE);
                         
                     } catch (IOException e) {
                         

@@ -70,6 +70,13 @@ public class UpgradeAndRebootTest {
 	}
 
 	@Test
+	public void packageThatCannotStartEndsInFailure() throws Exception {
+		UpgradeMessageServiceImpl service = upload("#!/no/such/shell\n");
+		service.startUpgrade();
+		assertEquals(UpgradeStatus.FAILURE, ended(service));
+	}
+
+	@Test
 	public void restartAndShutDownAreRefusedWhileTheLockIsHeld() throws Exception {
 		RebootServiceImpl service = harness.rpc(new RebootServiceImpl());
 		service.shutdown();
