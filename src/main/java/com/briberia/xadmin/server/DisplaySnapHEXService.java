@@ -4,6 +4,7 @@ import com.briberia.commons.lang.NativeInfo;
 import com.briberia.commons.lang.ServiceException;
 import com.briberia.commons.management.JmxConnectionManager;
 import com.briberia.commons.management.MBeanUtils;
+import com.briberia.commons.process.ProcessUtil;
 import com.briberia.monako.daq.spi.DAQManagementMBean;
 
 import java.io.BufferedInputStream;
@@ -65,52 +66,53 @@ public class DisplaySnapHEXService extends HttpServlet {
 			}
 			FileInputStream fin = new FileInputStream(snap);
 			BufferedInputStream in = new BufferedInputStream(fin);
-			
-			// skip the first 32 bytes unless the frame is an STB probe or a Rainbow
-			DAQManagementMBean daqManagement = getDAQManagementMBean();
-			if(!NativeInfo.isSTBProbe(daqManagement.getFrameType())
-					&& !NativeInfo.isRainbow(daqManagement.getFrameType())) {
-				for (int x = 0; x < 32; x++) {
-					in.read();
-				}
-			}
-
-			int read;
-			byte[] data = new byte[BYTE_PER_LINE];
-			int totalRead = 0;
-			while((read = in.read(data)) != -1) {
-				// Lines are skipped until the 16-byte boundary at or below min. For example, min
-				// 0x0e156 (57686) starts printing at row 0x0e150.
-				if(!inRange(totalRead, min - (min % BYTE_PER_LINE), max)) {
-					totalRead += BYTE_PER_LINE;
-					continue;
-				}
-				// The offset column is printed only at line starts, padded to 8 hex digits.
-				// Offsets count from the first byte after any skipped header.
-				if((totalRead % BYTE_PER_LINE) == 0) {
-					out.print("<BR>\n");
-					out.print(StringUtils.leftPad(Integer.toHexString(totalRead), 8, '0'));
-					out.print(" ");
-				}
-				for (int x = 0; x < read; x++) {
-					// Bytes on a printed line that fall outside [min, max] show as XX, so the
-					// columns stay aligned.
-					if((min <= totalRead) && (totalRead <= max)) {
-						out.print(StringUtils.leftPad(Integer.toHexString(0xff & data[x]), 2, '0'));
-					} else {
-						out.print("XX");
+			try {
+				// skip the first 32 bytes unless the frame is an STB probe or a Rainbow
+				DAQManagementMBean daqManagement = getDAQManagementMBean();
+				if(!NativeInfo.isSTBProbe(daqManagement.getFrameType())
+						&& !NativeInfo.isRainbow(daqManagement.getFrameType())) {
+					for (int x = 0; x < 32; x++) {
+						in.read();
 					}
-					totalRead++;
-					// A space follows every second byte, grouping the output into 4-digit words.
-					if((totalRead % 2) == 0) {
+				}
+
+				int read;
+				byte[] data = new byte[BYTE_PER_LINE];
+				int totalRead = 0;
+				while((read = in.read(data)) != -1) {
+					// Lines are skipped until the 16-byte boundary at or below min. For example, min
+					// 0x0e156 (57686) starts printing at row 0x0e150.
+					if(!inRange(totalRead, min - (min % BYTE_PER_LINE), max)) {
+						totalRead += BYTE_PER_LINE;
+						continue;
+					}
+					// The offset column is printed only at line starts, padded to 8 hex digits.
+					// Offsets count from the first byte after any skipped header.
+					if((totalRead % BYTE_PER_LINE) == 0) {
+						out.print("<BR>\n");
+						out.print(StringUtils.leftPad(Integer.toHexString(totalRead), 8, '0'));
 						out.print(" ");
 					}
+					for (int x = 0; x < read; x++) {
+						// Bytes on a printed line that fall outside [min, max] show as XX, so the
+						// columns stay aligned.
+						if((min <= totalRead) && (totalRead <= max)) {
+							out.print(StringUtils.leftPad(Integer.toHexString(0xff & data[x]), 2, '0'));
+						} else {
+							out.print("XX");
+						}
+						totalRead++;
+						// A space follows every second byte, grouping the output into 4-digit words.
+						if((totalRead % 2) == 0) {
+							out.print(" ");
+						}
+					}
 				}
+			} finally {
+				in.close();
+				fin.close();
+				snap.delete();
 			}
-
-			in.close();
-			fin.close();
-			snap.delete();
 		} catch (ServiceException e) {
 			throw new IOException("Could not get DAQManagementMBean: " + e.getMessage());
 		} finally {
@@ -144,12 +146,12 @@ public class DisplaySnapHEXService extends HttpServlet {
 			if(NativeInfo.isSTBProbe(daqManagement.getFrameType())
 					|| NativeInfo.isRainbow(daqManagement.getFrameType())) {
 				daqManagement.snapByteBuffer(snapFile);
+				tmpFile.delete();
 				return new File(snapFile + ".0");
 			} else {
 				final String command = "kxoutil -g " + snapFile;
-				final Process p = Runtime.getRuntime().exec(command);
 				try {
-					final int ret = p.waitFor();
+					final int ret = ProcessUtil.loadProcess(command, command);
 					if (ret != 0) {
 						throw new IOException("Error: '" + command + "' returned " + ret);
 					}

@@ -11,6 +11,7 @@ import com.briberia.commons.lang.NativeInfo;
 import com.briberia.commons.lang.ServiceException;
 import com.briberia.commons.management.JmxConnectionManager;
 import com.briberia.commons.management.MBeanUtils;
+import com.briberia.commons.process.ProcessUtil;
 import com.briberia.executive.ExecutiveManagementMBean;
 import com.briberia.monako.daq.spi.DAQManagementMBean;
 
@@ -25,6 +26,7 @@ import java.lang.management.MemoryUsage;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -101,10 +103,13 @@ public class SystemSnapshotService extends HttpServlet {
         }
     }
 
-    private String getMachineIP(HttpServletRequest request) {
+    /*
+     * The 'ip' parameter may name only an address of this machine; any other is not reached.
+     */
+    private String getMachineIP(HttpServletRequest request) throws IOException {
         String ip = request.getParameter("ip");
         
-        if (ip == null || ip.trim().length() == 0) {
+        if (ip == null || ip.trim().length() == 0 || NetworkInterface.getByInetAddress(InetAddress.getByName(ip)) == null) {
             return request.getLocalAddr();
         } else { 
             return ip;
@@ -340,11 +345,9 @@ public class SystemSnapshotService extends HttpServlet {
 
                 String command = "kxoutil -n " + NB_SNAP + " -g " + snapFile;
     
-                Process p = Runtime.getRuntime().exec(command);
-    
                 try {
                     
-                    int ret = p.waitFor();
+                    int ret = ProcessUtil.loadProcess(command, command);
                     if (ret != 0) {
                         throw new IOException("Error: '" + command + "' returned " + ret);
                     }
@@ -371,6 +374,9 @@ public class SystemSnapshotService extends HttpServlet {
         } finally {
             
             new File(snapFile).delete();
+            for (int i = 0; i < NB_SNAP; i++) {
+                new File(snapFile + "." + i).delete();
+            }
         }
     }
 
@@ -512,7 +518,7 @@ public class SystemSnapshotService extends HttpServlet {
             int slot = executiveManagement.getOurSlot();
             
             //Processing each head
-            for (int x = 0; x < nbHeadPerOutputCard; x++) {
+            for (int x = 0; x < nbHeadPerOutputCard && x < headPorts.length; x++) {
                 
                 addHeadSnapshot(snapshotLog, name, address, slot, x, headPorts[x], out);
             }

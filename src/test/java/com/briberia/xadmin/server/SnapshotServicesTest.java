@@ -62,6 +62,7 @@ public class SnapshotServicesTest {
 	@Test
 	public void physicalLayoutAloneIsText() throws Exception {
 		assertTrue(get("SystemSnapshotService?part=physicalLayout").contains("Kaleido Virtual Frame"));
+		assertTrue("only this machine is reached", get("SystemSnapshotService?part=physicalLayout&ip=127.0.0.2").contains("Kaleido Virtual Frame"));
 	}
 
 	@Test
