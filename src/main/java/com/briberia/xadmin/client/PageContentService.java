@@ -51,7 +51,7 @@ public interface PageContentService extends RemoteService {
 	 * @param networkConfig new system configuration. 
 	 * @param dateTime new date/time configuration.
 	 */
-	void saveSystemConfig(NetworkConfigTransferObject networkConfig, DateTimeTransferObject dateTime);
+	void saveSystemConfig(NetworkConfigTransferObject networkConfig, DateTimeTransferObject dateTime) throws XAdminException;
 	
 	/**
 	 * Enables or disables expansion.

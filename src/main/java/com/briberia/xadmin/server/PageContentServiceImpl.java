@@ -4,7 +4,6 @@ import com.briberia.adapter.vroom.data.IPv4Address;
 import com.briberia.adapter.vroom.data.InetInterfaceConfigBean;
 import com.briberia.adapter.vroom.data.InetInterfaceLinkMode;
 import com.briberia.adapter.vroom.data.NetworkConfigBean;
-import com.briberia.commons.lang.NativeInfo;
 import com.briberia.monako.resources.FrameModel;
 import com.briberia.xadmin.client.PageContentService;
 import com.briberia.xadmin.client.XAdminException;
@@ -248,9 +247,9 @@ public class PageContentServiceImpl extends XAdminService implements PageContent
 	
 	/**
 	 * Network settings are written before date and time. An XAdminException in either part is
-	 * printed and does not stop the other.
+	 * printed and passed on to the client; one in the network part leaves date and time unsaved.
 	 */
-	public void saveSystemConfig(NetworkConfigTransferObject networkConfigTransferObject, DateTimeTransferObject dateTimeTransferObject) {
+	public void saveSystemConfig(NetworkConfigTransferObject networkConfigTransferObject, DateTimeTransferObject dateTimeTransferObject) throws XAdminException {
 		saveNetworkConfigTransferObject(networkConfigTransferObject);
 		setTimeDate(dateTimeTransferObject);
 	}
@@ -260,7 +259,7 @@ public class PageContentServiceImpl extends XAdminService implements PageContent
 	 * in the same order as getInetInterfaceConfigs, using the column layout built on the read
 	 * side.
 	 */
-	private void saveNetworkConfigTransferObject(NetworkConfigTransferObject transferObject) {
+	private void saveNetworkConfigTransferObject(NetworkConfigTransferObject transferObject) throws XAdminException {
 		try {
 			NetworkConfigBean network = getVisit().getMasterMachineConfig();
 			FrameModel frameModel = FrameModel.getModel(network.getFrameModelId());
@@ -286,7 +285,7 @@ public class PageContentServiceImpl extends XAdminService implements PageContent
 				String ip;
 				// Mirrors the read side: when no card rows were sent, every card takes the frame
 				// IP.
-				if (transferObject.getCardsIPs().length <= 1 && !NativeInfo.isRainbow(network.getFrameModelId()))
+				if (transferObject.getCardsIPs().length <= 1 && !frameModel.isRainbow() && !frameModel.isAXO2())
 					ip = transferObject.getFrameIP(); 
 				else
 					ip = transferObject.getCardsIPs()[x][3];
@@ -310,6 +309,7 @@ public class PageContentServiceImpl extends XAdminService implements PageContent
 			}
 		} catch (XAdminException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -318,7 +318,7 @@ public class PageContentServiceImpl extends XAdminService implements PageContent
 	 * configurable. With NTP on, only the server address is stored and the manual date is ignored.
 	 * With NTP off, the date is applied in the chosen zone.
 	 */
-	private void setTimeDate(DateTimeTransferObject transferObject) {
+	private void setTimeDate(DateTimeTransferObject transferObject) throws XAdminException {
 		try {
 			WebAdminVisit visit = getVisit();
 			visit.setCurrentLocale(transferObject.getLocaleID());
@@ -338,6 +338,7 @@ public class PageContentServiceImpl extends XAdminService implements PageContent
 			}
 		} catch (XAdminException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
