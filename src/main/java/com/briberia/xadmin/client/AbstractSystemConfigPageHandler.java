@@ -268,6 +268,7 @@ public abstract class AbstractSystemConfigPageHandler extends VerticalPanel impl
 			
 		String  selectedLocale = transferObject.getLocaleID();	
 		String [] strLocales = transferObject.getLocales();
+		locales.clear();
 		for (int i = 0; i < strLocales.length; i++)
 		{
   			locales.addItem(strLocales[i]);
@@ -286,6 +287,7 @@ public abstract class AbstractSystemConfigPageHandler extends VerticalPanel impl
  
             String  selectedTimeZone = transferObject.getTimeZoneID();
             String [] strTimeZones = transferObject.getTimeZones();
+            timeZones.clear();
             for (int i = 0; i < strTimeZones.length; i++)
     		{
 				timeZones.addItem(strTimeZones[i]);

@@ -71,7 +71,7 @@ public class SideMenu extends Panel {
 	
 	private void confirmAndApply() {
 		// Asks the server first whether the pending changes need a reboot. If that check fails,
-		// the error is only logged: nothing is applied and the user is not told.
+		// nothing is applied and the user is told.
 		XAdminMediator.getInstance().getPageContentService().changesNeedReboot(new AsyncCallback<Boolean>() {
 			
 			@Override
@@ -97,6 +97,7 @@ public class SideMenu extends Panel {
 			@Override
 			public void onFailure(Throwable e) {
 				GWT.log("Could not check if changes require reboot.", e);
+				MessageBox.alert("Could not check if changes require reboot.");
 			}
 		});
 	}

@@ -92,6 +92,8 @@ public class StatusAndOptionPageHandler extends FlexTable implements PageHandler
 					framePanel.expand();
 					framePanel.doLayout();
 				}
+				// Asked once the slot panels are built, so its reply finds them all.
+				updateMasterSlot();
 				loadingCallback.pageLoadingCompleted();
 			}
 	
@@ -104,10 +106,6 @@ public class StatusAndOptionPageHandler extends FlexTable implements PageHandler
 				MessageBox.alert(msg);
 			}
 		});
-		
-		// Sent without waiting for the equipment reply; it marks only the panels already in slots
-		// when its own reply arrives.
-		updateMasterSlot();
 	}
 
 	public void updateMasterSlot() {

@@ -743,6 +743,7 @@ public class SystemConfigPageHandler extends VerticalPanel implements PageHandle
 		// date format
 		String selectedLocale = transferObject.getLocaleID();
 		String[] strLocales = transferObject.getLocales();
+		locales.clear();
 		for (int i = 0; i < strLocales.length; ++i) {
 			locales.addItem(strLocales[i]);
 			// The match is exact. If no entry matches, the default selection stays; if entries
@@ -757,6 +758,7 @@ public class SystemConfigPageHandler extends VerticalPanel implements PageHandle
 			// time zone
 			String selectedTimeZone = transferObject.getTimeZoneID();
 			String[] strTimeZones = transferObject.getTimeZones();
+			timeZones.clear();
 			for (int i = 0; i < strTimeZones.length; ++i) {
 				timeZones.addItem(strTimeZones[i]);
 				if (selectedTimeZone.compareTo(strTimeZones[i]) == 0) {

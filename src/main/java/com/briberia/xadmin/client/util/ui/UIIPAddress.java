@@ -6,6 +6,7 @@ import com.google.gwt.user.client.ui.HorizontalPanel;
 import com.google.gwt.user.client.ui.Label;
 import com.gwtext.client.core.EventObject;
 import com.gwtext.client.widgets.Button;
+import com.gwtext.client.widgets.MessageBox;
 import com.gwtext.client.widgets.event.ButtonListener;
 import com.gwtext.client.widgets.event.ButtonListenerAdapter;
 
@@ -109,7 +110,11 @@ public class UIIPAddress extends HorizontalPanel
         Button assignNextIP = new Button( "Next IP" );
         ButtonListener nextIPListener = new ButtonListenerAdapter() {
             public void onClick( Button button, EventObject e ) {
-                incrementFromParent();
+                try {
+                    incrementFromParent();
+                } catch( InvalidValue ex ) {
+                    MessageBox.alert( ex.getMessage() );
+                }
             }
         };
 
@@ -174,10 +179,10 @@ public class UIIPAddress extends HorizontalPanel
     /**
      *  sets this address to the parent's address with the last part incremented.
      */
-    private void incrementFromParent() {
+    private void incrementFromParent() throws InvalidValue {
     
-        // The parent's last field must hold an integer for parseInt to succeed.
-        int base = Integer.parseInt(parentIP.tb4.getText());
+        // A parent's last field that holds no valid part is marked and reported.
+        int base = parentIP.tb4.getIntValue();
         
         // The highest value written is 254. Example: parent x.y.z.200 gives x.y.z.201, and a
         // parent ending in 254 or 255 leaves this address unchanged.
