@@ -1,19 +1,23 @@
 package com.briberia.xadmin.server.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.briberia.appliance.ApplianceServlets;
 import com.briberia.xadmin.client.XAdminException;
 import com.briberia.xadmin.client.upgrade.UpgradeMessageService.UpgradeStatus;
 import com.briberia.xadmin.server.ServletHarness;
 import com.briberia.xadmin.server.WebAdminVisit;
 import com.briberia.xadmin.server.reboot.RebootServiceImpl;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.util.Collections;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -58,8 +62,10 @@ public class UpgradeAndRebootTest {
 
 	@Test
 	public void failingPackageEndsInFailureAndASecondUpgradeIsRefusedMeanwhile() throws Exception {
-		UpgradeMessageServiceImpl service = upload("#!/bin/sh\nsleep 1\nexit 4\n");
+		ApplianceServlets.LOG_FOLDER.mkdirs();
+		UpgradeMessageServiceImpl service = upload("#!/bin/sh\necho started\nsleep 1\nexit 4\n");
 		service.startUpgrade();
+		Thread.sleep(300);
 		try {
 			service.startUpgrade();
 			fail();
@@ -67,6 +73,7 @@ public class UpgradeAndRebootTest {
 			assertEquals("An Update is already occuring.", e.getMessage());
 		}
 		assertEquals(UpgradeStatus.FAILURE, ended(service));
+		assertTrue("the running upgrade keeps its log", FileUtils.readFileToString(new File(ApplianceServlets.LOG_FOLDER, "upgrade.log")).contains("started"));
 	}
 
 	@Test
