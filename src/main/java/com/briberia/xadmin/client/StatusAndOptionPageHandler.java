@@ -22,7 +22,7 @@ public class StatusAndOptionPageHandler extends FlexTable implements PageHandler
 	
 	public static final int WIDTH = 600;
 	
-	private final StatusServiceAsync service = (StatusServiceAsync) GWT.create(StatusService.class);
+	private final StatusServiceAsync service = GWT.create(StatusService.class);
 	/**
 	 * The GWT.create proxy also implements ServiceDefTarget; the constructor points it at module
 	 * base URL + "StatusService".

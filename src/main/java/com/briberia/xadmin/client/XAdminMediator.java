@@ -32,11 +32,11 @@ public class XAdminMediator implements PageHandler.PageLoadingCallback {
     */
    private static final XAdminMediator fINSTANCE = new XAdminMediator();
 
-   private final PageContentServiceAsync pageContentService = (PageContentServiceAsync) GWT.create(PageContentService.class);
-   private final StatusServiceAsync statusService = (StatusServiceAsync) GWT.create(StatusService.class);
-   private final LookAndFeelServiceAsync lookAndFeelService = (LookAndFeelServiceAsync) GWT.create(LookAndFeelService.class);
-   private final UpgradeMessageServiceAsync upgradeService = (UpgradeMessageServiceAsync) GWT.create(UpgradeMessageService.class);
-   private final RebootServiceAsync rebootService = (RebootServiceAsync) GWT.create(RebootService.class);
+   private final PageContentServiceAsync pageContentService = GWT.create(PageContentService.class);
+   private final StatusServiceAsync statusService = GWT.create(StatusService.class);
+   private final LookAndFeelServiceAsync lookAndFeelService = GWT.create(LookAndFeelService.class);
+   private final UpgradeMessageServiceAsync upgradeService = GWT.create(UpgradeMessageService.class);
+   private final RebootServiceAsync rebootService = GWT.create(RebootService.class);
    private SideMenu sideMenu;
    private Panel mainPanel;
    private Panel helpPanel;

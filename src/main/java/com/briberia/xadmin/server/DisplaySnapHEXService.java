@@ -185,12 +185,11 @@ public class DisplaySnapHEXService extends HttpServlet {
 	private DAQManagementMBean getDAQManagementMBean() throws ServiceException {
 		//use the host configured via the Web App context parameter "MACHINE_IP"
 		//to get the address of the target host and the Proxy for calling the DAQMBean
-		DAQManagementMBean daqManagement = JmxConnectionManager.getInstance().getMBeanProxy(
+		return JmxConnectionManager.getInstance().getMBeanProxy(
 				MBeanUtils.getURL(getServletContext().getInitParameter("MACHINE_IP"), "8084"), 
 				DAQManagementMBean.MBEAN_NAME, 
 				DAQManagementMBean.class, 
 				1000);
-		return daqManagement;
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public class StatusServiceImpl extends XAdminService implements StatusService {
 			JMXServiceURL VROOM_JMX_SERVER_URL = MBeanUtils.getURL(machineIP, vroomPort);
 			jmxc = JMXConnectorFactory.connect(VROOM_JMX_SERVER_URL);
 	        MBeanServerConnection server = jmxc.getMBeanServerConnection();
-	        ExecutiveManagementMBean executiveManagement = (ExecutiveManagementMBean) MBeanUtils.getMBeanProxy(server, ExecutiveManagementMBean.MBEAN_NAME, ExecutiveManagementMBean.class);
+	        ExecutiveManagementMBean executiveManagement = MBeanUtils.getMBeanProxy(server, ExecutiveManagementMBean.MBEAN_NAME, ExecutiveManagementMBean.class);
 	        return executiveManagement.getOurSlot();
 		} catch (Exception e) {
 			log.error("Cannot get master slot ID", e);

@@ -237,7 +237,7 @@ public class SystemSnapshotService extends HttpServlet {
                 MBeanServerConnection server = jmxc.getMBeanServerConnection();
                 
                 //Getting executive management MBean reference.
-                ExecutiveManagementMBean executiveManagement = (ExecutiveManagementMBean) MBeanUtils.getMBeanProxy(server, ExecutiveManagementMBean.MBEAN_NAME, ExecutiveManagementMBean.class);
+                ExecutiveManagementMBean executiveManagement = MBeanUtils.getMBeanProxy(server, ExecutiveManagementMBean.MBEAN_NAME, ExecutiveManagementMBean.class);
                 
                 //Getting the cards ip addresses
                 InetAddress[] addresses = executiveManagement.getInetAddresses();
@@ -398,7 +398,7 @@ public class SystemSnapshotService extends HttpServlet {
             MBeanServerConnection server = jmxc.getMBeanServerConnection();
      
             //Getting DAQ management MBean reference.
-           DAQManagementMBean daqManagement = (DAQManagementMBean) MBeanUtils.getMBeanProxy(server, DAQManagementMBean.MBEAN_NAME, DAQManagementMBean.class);
+           DAQManagementMBean daqManagement = MBeanUtils.getMBeanProxy(server, DAQManagementMBean.MBEAN_NAME, DAQManagementMBean.class);
            
            return daqManagement.snapEquipmentString();
            
@@ -421,7 +421,7 @@ public class SystemSnapshotService extends HttpServlet {
     // get the URL from XAdmin and copy the file to the zip.
     public void addDatabaseSnapshot(String machineIP, ZipOutputStream out) throws Exception {
 
-      XAdminMBean xadminMBean = (XAdminMBean) JmxConnectionManager.getInstance()
+      XAdminMBean xadminMBean = JmxConnectionManager.getInstance()
           .getMBeanProxy(MBeanUtils.getURL("127.0.0.1", "8086"), XAdminMBean.MBEAN_NAME, XAdminMBean.class, 1000);
 
       URL url = xadminMBean.getDatabaseSnapshoot();
@@ -445,7 +445,7 @@ public class SystemSnapshotService extends HttpServlet {
             MBeanServerConnection server = jmxc.getMBeanServerConnection();
      
             //Getting executive management MBean reference.
-            ExecutiveManagementMBean executiveManagement = (ExecutiveManagementMBean) MBeanUtils.getMBeanProxy(server, ExecutiveManagementMBean.MBEAN_NAME, ExecutiveManagementMBean.class);
+            ExecutiveManagementMBean executiveManagement = MBeanUtils.getMBeanProxy(server, ExecutiveManagementMBean.MBEAN_NAME, ExecutiveManagementMBean.class);
             
             //Getting current system name
             return executiveManagement.getSystemName();
@@ -478,7 +478,7 @@ public class SystemSnapshotService extends HttpServlet {
             MBeanServerConnection server = jmxc.getMBeanServerConnection();
     
             //Getting executive management MBean reference.
-            ExecutiveManagementMBean executiveManagement = (ExecutiveManagementMBean) MBeanUtils.getMBeanProxy(server, ExecutiveManagementMBean.MBEAN_NAME, ExecutiveManagementMBean.class);
+            ExecutiveManagementMBean executiveManagement = MBeanUtils.getMBeanProxy(server, ExecutiveManagementMBean.MBEAN_NAME, ExecutiveManagementMBean.class);
             if(executiveManagement.getOurSlot() == masterSlot) {
                 name += " (master)";
             }
@@ -570,7 +570,7 @@ public class SystemSnapshotService extends HttpServlet {
             MBeanServerConnection server = jmxc.getMBeanServerConnection();
             
             //Connecting to the head proxy
-            HeadProxyMBean headProxy = (HeadProxyMBean) MBeanUtils.getMBeanProxy(server, HeadProxyMBean.MBEAN_NAME+headNumber, HeadProxyMBean.class);
+            HeadProxyMBean headProxy = MBeanUtils.getMBeanProxy(server, HeadProxyMBean.MBEAN_NAME+headNumber, HeadProxyMBean.class);
             
             //Getting system properties
             String sysProps = headProxy.getSystemPropertiesReport();
@@ -716,22 +716,18 @@ public class SystemSnapshotService extends HttpServlet {
     //////////////////////////////////////
     private DAQManagementMBean getDAQManagementMBean() throws ServiceException {
         
-        DAQManagementMBean daqManagement = (DAQManagementMBean) JmxConnectionManager.getInstance()
+        return JmxConnectionManager.getInstance()
             .getMBeanProxy(MBeanUtils.getURL(this.getServletContext().getInitParameter("MACHINE_IP"), "8084"), 
                 DAQManagementMBean.MBEAN_NAME, 
                 DAQManagementMBean.class, 1000);
-
-        return daqManagement;
     }
 
     private XAdminMBean getXAdminMBean() throws ServiceException {
 
-        XAdminMBean xadminMBean = (XAdminMBean) JmxConnectionManager.getInstance()
+        return JmxConnectionManager.getInstance()
             .getMBeanProxy(MBeanUtils.getURL(this.getServletContext().getInitParameter("MACHINE_IP"), "8086"), 
                 XAdminMBean.MBEAN_NAME, 
                 XAdminMBean.class, 1000);
-
-        return xadminMBean;        
     }
 
     

@@ -73,15 +73,13 @@ public class WebAdminVisit implements Serializable {
 		if(nomaster.exists()) {
 			return new LocalXAdmin();
 		}
-		XAdminMBean xadminMBean = null;
 		try {
-			xadminMBean = (XAdminMBean)JmxConnectionManager.getInstance()
+			return JmxConnectionManager.getInstance()
 					.getMBeanProxy(MBeanUtils.getURL(machineIP, "8086"), XAdminMBean.MBEAN_NAME,
 							XAdminMBean.class, 1000);
 		} catch (Exception e) {
 			throw new XAdminException("Cannot get the XAdminMBean proxy.", e);
 		}
-		return xadminMBean;
 	}
 	
 	private NetworkConfigBean[] getMachineConfig() throws XAdminException {		
@@ -163,8 +161,8 @@ public class WebAdminVisit implements Serializable {
 
 	    char[] buffer = new char[32];
 	    for (int i=0; i<16; i++) {
-	        low = (int) (binaryData[i] & 0x0f);
-	        high = (int) ((binaryData[i] & 0xf0) >> 4) ;
+	        low = binaryData[i] & 0x0f;
+	        high = (binaryData[i] & 0xf0) >> 4;
 	        buffer[i*2] = hexadecimal[high];
 	        buffer[i*2 + 1] = hexadecimal[low];
 	    }
@@ -283,10 +281,9 @@ public class WebAdminVisit implements Serializable {
 	}
 	
 	private DAQManagementMBean getDAQManagementMBean() throws ServiceException {
-		DAQManagementMBean daqManagement = (DAQManagementMBean)JmxConnectionManager.getInstance()
+		return JmxConnectionManager.getInstance()
 		.getMBeanProxy(MBeanUtils.getURL(machineIP, "8084"), DAQManagementMBean.MBEAN_NAME,
 				DAQManagementMBean.class, 1000);
-		return daqManagement;
 	}
 	
 	/**
