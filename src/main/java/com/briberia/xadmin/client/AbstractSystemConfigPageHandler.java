@@ -238,9 +238,9 @@ public abstract class AbstractSystemConfigPageHandler extends VerticalPanel impl
 				networkLoaded = true;
 				checkLoadingDone(loadingCallback);
 			}
-			public void onFailure(Throwable caugth) {
+			public void onFailure(Throwable caught) {
 				loadingCallback.pageLoadingCompleted();
-				MessageBox.alert("failure to get the frame information - \n"+caugth.getMessage());
+				MessageBox.alert("failure to get the frame information - \n"+caught.getMessage());
 			}
         });
         
@@ -251,9 +251,9 @@ public abstract class AbstractSystemConfigPageHandler extends VerticalPanel impl
  				dateTimeLoaded = true;
  				checkLoadingDone(loadingCallback);
  			}
- 			public void onFailure(Throwable caugth) {
+ 			public void onFailure(Throwable caught) {
  				loadingCallback.pageLoadingCompleted();
- 				MessageBox.alert("failure to get the frame information - \n"+caugth.getMessage());
+ 				MessageBox.alert("failure to get the frame information - \n"+caught.getMessage());
  			}
         }); 			
 	}
@@ -366,9 +366,9 @@ public abstract class AbstractSystemConfigPageHandler extends VerticalPanel impl
 							initFromNetworkConfigTransferObject(networkConfig);
 							XAdminMediator.getInstance().setLoading(false);
 						}
-						public void onFailure(Throwable caugth) {
+						public void onFailure(Throwable caught) {
 							XAdminMediator.getInstance().setLoading(false);
-							MessageBox.alert("failure to toggle expansion - \n"+caugth.getMessage());
+							MessageBox.alert("failure to toggle expansion - \n"+caught.getMessage());
 						}
 			           });	
 			    	}
@@ -570,9 +570,9 @@ public abstract class AbstractSystemConfigPageHandler extends VerticalPanel impl
 					MessageBox.alert("The configuration has been saved. Do not forget to apply the changes at the end of the session.");
 				}
 
-				public void onFailure(Throwable caugth)
+				public void onFailure(Throwable caught)
 				{
-				     MessageBox.alert("failure to save the frame information - \n"+caugth.getMessage());
+				     MessageBox.alert("failure to save the frame information - \n"+caught.getMessage());
 				}
 
  				 

@@ -263,11 +263,11 @@ public class SystemConfigPageHandler extends VerticalPanel implements PageHandle
 				                checkLoadingDone(loadingCallback);
 			                }
 
-			                public void onFailure(Throwable caugth) {
+			                public void onFailure(Throwable caught) {
 				                loadingCallback.pageLoadingCompleted();
 				                MessageBox
 				                        .alert("failure to get the frame information - \n"
-				                                + caugth.getMessage());
+				                                + caught.getMessage());
 			                }
 
 		                });
@@ -279,11 +279,11 @@ public class SystemConfigPageHandler extends VerticalPanel implements PageHandle
 				        checkLoadingDone(loadingCallback);
 			        }
 
-			        public void onFailure(Throwable caugth) {
+			        public void onFailure(Throwable caught) {
 				        loadingCallback.pageLoadingCompleted();
 				        MessageBox
 				                .alert("failure to get the frame information - \n"
-				                        + caugth.getMessage());
+				                        + caught.getMessage());
 			        }
 
 		        });
@@ -342,10 +342,10 @@ public class SystemConfigPageHandler extends VerticalPanel implements PageHandle
 					                        .alert("The configuration has been saved. Do not forget to apply the changes at the end of the session.");
 				                }
 
-				                public void onFailure(Throwable caugth) {
+				                public void onFailure(Throwable caught) {
 					                MessageBox
 					                        .alert("failure to save the frame information - \n"
-					                                + caugth.getMessage());
+					                                + caught.getMessage());
 				                }
 
 			                });
@@ -518,12 +518,12 @@ public class SystemConfigPageHandler extends VerticalPanel implements PageHandle
 							                        .setLoading(false);
 						                }
 
-						                public void onFailure(Throwable caugth) {
+						                public void onFailure(Throwable caught) {
 							                XAdminMediator.getInstance()
 							                        .setLoading(false);
 							                MessageBox
 							                        .alert("failure to toggle expansion - \n"
-							                                + caugth.getMessage());
+							                                + caught.getMessage());
 						                }
 					                });
 				}

@@ -115,7 +115,7 @@ public class ItemToSnap {
 		if(timeout < 0) {
 			standardSnapCommand(address, out, snapshotLog, name);
 		} else {
-			timeoutdSnapCommand(address, out, snapshotLog, name);
+			timeoutSnapCommand(address, out, snapshotLog, name);
 		}
 	}
 	
@@ -152,7 +152,7 @@ public class ItemToSnap {
 		}
 	}
 	
-	private void timeoutdSnapCommand(InetAddress address, ZipOutputStream out, StringWriter snapshotLog, String name) {
+	private void timeoutSnapCommand(InetAddress address, ZipOutputStream out, StringWriter snapshotLog, String name) {
 		try {
 			final String[] command = {"ssh", "-q", "root@" + address.getHostAddress(), cmd};
 

@@ -245,10 +245,10 @@ public class SystemSnapshotService extends HttpServlet {
                 //Getting master slot id.
                 int masterSlot = executiveManagement.getOurSlot();
     
-                for (InetAddress addresse : addresses) {
+                for (InetAddress address : addresses) {
                     // in case of error with one of ip we still continue with the other one.
                     try{
-                      addCardSnapshot(snapshotLog, masterSlot, addresse, itemsToSnap, vroomPort, nbHeadPerOutputCard, headPorts, out);
+                      addCardSnapshot(snapshotLog, masterSlot, address, itemsToSnap, vroomPort, nbHeadPerOutputCard, headPorts, out);
                     } catch(Exception e) {
                         String error = "Error creating card config snapshot";
                         snapshotLog.append(error + "\n");

@@ -84,7 +84,7 @@ public class DateTimeTransferObject implements Serializable {
 		return timeConfigurable;
 	}
 
-	public void setTimeConfigurable(boolean timeConfigureable) {
-		this.timeConfigurable = timeConfigureable;
+	public void setTimeConfigurable(boolean timeConfigurable) {
+		this.timeConfigurable = timeConfigurable;
 	}
 }

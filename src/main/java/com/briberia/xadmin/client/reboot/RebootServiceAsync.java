@@ -9,12 +9,12 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 public interface RebootServiceAsync {
     
     /** Async calls to RebootService, see RebootService. */
-    void restartApplication(AsyncCallback<Void> arg0);
+    void restartApplication(AsyncCallback<Void> callback);
 
     /** Async calls to RebootService, see RebootService. */
-	void reboot(AsyncCallback<Void> arg0);
+	void reboot(AsyncCallback<Void> callback);
 	
 	/** Async calls to RebootService, see RebootService. */
-	void shutdown(AsyncCallback<Void> arg0);
+	void shutdown(AsyncCallback<Void> callback);
 
 }

@@ -41,13 +41,13 @@ class OptionPanel extends HorizontalPanel {
     void showEnabledOption() {
         clear();
         if (option.isKeyRequired()) {
-            showEanbledKeyOption();
+            showEnabledKeyOption();
         } else {
-            showEanbledNoKeyOption();
+            showEnabledNoKeyOption();
         }
     }
 
-    private void showEanbledKeyOption() {
+    private void showEnabledKeyOption() {
         final Image led = new Image("images/led_green.png");
         add(led);
         // The green LED is added at once, but the Disable button and key label appear only when
@@ -76,7 +76,7 @@ class OptionPanel extends HorizontalPanel {
         });
     }
 
-    private void showEanbledNoKeyOption() {
+    private void showEnabledNoKeyOption() {
         // Unchecking disables the option right away, without the confirmation used for keyed
         // options. The panel is rebuilt only once the server confirms.
         final Checkbox checkbox = new Checkbox("", new CheckboxListenerAdapter() {
