@@ -179,9 +179,9 @@ public class SideMenu extends Panel {
 			if(!force && caught instanceof XAdminException){
 				XAdminException xAdminException = (XAdminException) caught;
 				int errorCode = xAdminException.getErrorCode();
-				// Only error code 2 on a non-forced attempt offers the forced retry; any other
+				// Only MUST_FORCE on a non-forced attempt offers the forced retry; any other
 				// code or exception type takes the plain error path.
-				if(errorCode == 2){
+				if(errorCode == XAdminException.MUST_FORCE){
 					couldTryToForce = true;
 				}
 			}

@@ -37,7 +37,7 @@ public class PageContentServiceImpl extends XAdminService implements PageContent
 	
 	/**
 	 * Column indexes into each card row built by getNetworkConfigTransferObject. Each value sits
-	 * right after its label at index - 1, so a row needs at least CONTROLLER_IP_OFFSET + 1 = 21
+	 * right after its label at index - 1, so a row needs at least CONTROLLER_IP_OFFSET + 1
 	 * columns.
 	 */
 	private static final int GATEWAY_OFFSET = 16;
@@ -167,7 +167,7 @@ public class PageContentServiceImpl extends XAdminService implements PageContent
 				// detected link mode, [12..14] supported link mode label/ids/names, [15..20] AXO2
 				// gateway, density slot and controller address as label/value pairs. Unfilled
 				// columns stay null.
-				String cardsIPs[][] = new String[ipCards.length][21];
+				String cardsIPs[][] = new String[ipCards.length][CONTROLLER_IP_OFFSET + 1];
 				for (int i=0; i < ipCards.length; i++) {				
 					// Labels are keyed by frame model id and interface name, e.g.
 					// "<modelId>.slot.<name>.name".

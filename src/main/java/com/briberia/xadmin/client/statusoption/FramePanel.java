@@ -72,7 +72,7 @@ public class FramePanel extends Panel {
 		setMargins(0);
 		setStyleName("frame-header"); //$NON-NLS-1$
 		setBorder(false);		
-		setWidth(600);
+		setWidth(StatusAndOptionPageHandler.WIDTH);
 		
 		final StringBuffer frameLabel = new StringBuffer();
 		frameLabel.append("<table class=\"frame-header\"><tr><td>"); //$NON-NLS-1$

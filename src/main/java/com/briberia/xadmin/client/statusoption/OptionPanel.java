@@ -14,6 +14,7 @@ import com.gwtext.client.widgets.form.event.CheckboxListenerAdapter;
 import com.briberia.monako.sam.snapshot.SnapCard;
 import com.briberia.monako.sam.snapshot.SnapOption;
 import com.briberia.xadmin.client.XAdminMediator;
+import com.briberia.xadmin.client.model.LookAndFeelTransferObject;
 
 /**
  * Panel showing an option in the Status & Options page.
@@ -48,7 +49,7 @@ class OptionPanel extends HorizontalPanel {
     }
 
     private void showEnabledKeyOption() {
-        final Image led = new Image("images/led_green.png");
+        final Image led = new Image(LookAndFeelTransferObject.LED_GREEN_IMAGE_NAME);
         add(led);
         // The green LED is added at once, but the Disable button and key label appear only when
         // the key lookup returns. On failure only a placeholder label is added, with no Disable
@@ -114,7 +115,7 @@ class OptionPanel extends HorizontalPanel {
                 });
             }
         });
-        add(new Image("images/led_red.png"));
+        add(new Image(LookAndFeelTransferObject.LED_RED_IMAGE_NAME));
         add(new HTML("&nbsp;"));
         add(enable);
     }

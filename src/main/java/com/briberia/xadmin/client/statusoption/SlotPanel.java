@@ -20,6 +20,7 @@ import com.briberia.monako.sam.snapshot.SnapSlot;
 import com.briberia.monako.sam.snapshot.SnapStatus;
 import com.briberia.xadmin.client.StatusAndOptionPageHandler;
 import com.briberia.xadmin.client.XAdminMediator;
+import com.briberia.xadmin.client.model.LookAndFeelTransferObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -477,13 +478,13 @@ public class SlotPanel extends Panel implements AsyncCallback<SnapSlot> {
      */
     private static String getStatusImageURL(String status) {
         if (status.equals("normal")) {
-            return "images/led_green.png";
+            return LookAndFeelTransferObject.LED_GREEN_IMAGE_NAME;
         } else if (status.equals("error")) {
-            return "images/led_red.png";
+            return LookAndFeelTransferObject.LED_RED_IMAGE_NAME;
         } else if (status.equals("warning")) {
-            return "images/led_yellow.png";
+            return LookAndFeelTransferObject.LED_YELLOW_IMAGE_NAME;
         } else if (status.equals("disabled")) {
-            return "images/led_gray.png";
+            return LookAndFeelTransferObject.LED_GRAY_IMAGE_NAME;
         }
         return null;
     }

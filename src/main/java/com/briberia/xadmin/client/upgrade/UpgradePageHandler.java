@@ -116,7 +116,7 @@ public class UpgradePageHandler extends VerticalPanel implements PageHandler {
         // Alignment applies only to cells added after this call. The restart button sits right
         // while the icon and text stay left.
         upgradeSuccessfulWidget.setHorizontalAlignment(ALIGN_RIGHT);
-        upgradeSuccessfulWidget.add(new Button("Restart unit", new RebootPageHandler.RebootClickHandler()));
+        upgradeSuccessfulWidget.add(new Button(RebootPageHandler.REBOOT_BUTTON_NAME, new RebootPageHandler.RebootClickHandler()));
         upgradeStatusPanel.add(upgradeSuccessfulWidget);
 
         // "Upgrade Failed!"

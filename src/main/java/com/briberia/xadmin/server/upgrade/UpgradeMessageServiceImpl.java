@@ -282,7 +282,7 @@ public class UpgradeMessageServiceImpl extends RemoteEventServiceServlet impleme
             
             try {
                 
-                upgradeLog = new BufferedWriter(new FileWriter("/usr/local/k3/logs/upgrade.log"));
+                upgradeLog = new BufferedWriter(new FileWriter(UPGRADE_LOG_PATH + UPGRADE_LOG));
                 
             } catch (IOException ex) {
                 
