@@ -9,7 +9,7 @@ import com.briberia.xadmin.client.model.LookAndFeelTransferObject;
 import org.junit.Test;
 
 /**
- * Opening the UI (J1), the HTML pages (J11) and the help of each page (J12).
+ * Opening the UI, the HTML pages and the help of each page.
  */
 public class PageServicesTest {
 

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The system snapshot download (J13) and the shared memory dump (J14), over HTTP from the appliance
+ * The system snapshot download and the shared memory dump, over HTTP from the appliance
  * serving the web application as web.xml describes it.
  */
 public class SnapshotServicesTest {

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The Status and options page on a Kaleido frame: status (J2), reset (J3) and options (J4).
+ * The Status and options page on a Kaleido frame: status, reset and options.
  */
 public class StatusServiceTest {
 

@@ -17,7 +17,7 @@ import com.briberia.xadmin.client.model.NetworkConfigTransferObject;
 import org.junit.Test;
 
 /**
- * System configuration (J5, J6), Apply settings (J7) and the admin password (J8).
+ * System configuration, Apply settings and the admin password.
  */
 public class SystemConfigTest {
 

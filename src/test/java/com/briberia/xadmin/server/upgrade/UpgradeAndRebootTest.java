@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Upgrade (J9) and restart or shut down (J10) on a Rainbow frame.
+ * Upgrade and restart or shut down on a Rainbow frame.
  */
 public class UpgradeAndRebootTest {
 
